@@ -245,7 +245,11 @@ public class Respostas extends Application{
             resp = com.replace("repita","");
         }
         else
+        {
             resp = bd("conversa","resposta","key", com);
+            if(resp==null)
+                resp = "Não entendi o que disse";
+        }
 
         return resp;
     }
@@ -381,7 +385,7 @@ public class Respostas extends Application{
     {
         cursor = baseData.rawQuery("select "+coluna+" from " + table + " where "+resp+" = ?", new String[]{text});
 
-        return (cursor.moveToFirst())?cursor.getString(0):"Não entendi o que disse";
+        return (cursor.moveToFirst())?cursor.getString(0):null;
     }
 
     private String ConectaSocket(String com)
