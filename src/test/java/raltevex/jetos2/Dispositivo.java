@@ -209,7 +209,6 @@ public class Dispositivo {
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
-                shadowOf(Looper.getMainLooper()).idle();
             } else {
                 iniciadas.add(i);
             }
@@ -228,6 +227,14 @@ public class Dispositivo {
 
     Notification notificacao() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(577);
+    }
+
+    /** The titles of the notification's actions, in order. */
+    List<String> acoes() {
+        List<String> l = new ArrayList<>();
+        for (NotificationCompat.Action a : new NotificationCompat.WearableExtender(notificacao()).getActions())
+            l.add(a.getTitle().toString());
+        return l;
     }
 
     /** The rows of the screen's list, as shown. */
@@ -301,12 +308,10 @@ public class Dispositivo {
         dialogoVisto = d;
         Notification n = notificacao();
         if (n != null) {
-            StringBuilder t = new StringBuilder(n.extras.getString(Notification.EXTRA_TITLE) + ", "
-                    + n.extras.getCharSequence(Notification.EXTRA_TEXT) + ", ações:");
-            for (NotificationCompat.Action a : new NotificationCompat.WearableExtender(n).getActions())
-                t.append(" [").append(a.getTitle()).append(']');
-            if (!t.toString().equals(notificacaoVista))
-                s.append("notificação: ").append(notificacaoVista = t.toString()).append('\n');
+            String t = n.extras.getString(Notification.EXTRA_TITLE) + ", "
+                    + n.extras.getCharSequence(Notification.EXTRA_TEXT) + ", ações: " + acoes();
+            if (!t.equals(notificacaoVista))
+                s.append("notificação: ").append(notificacaoVista = t).append('\n');
         }
         for (; mostradas < iniciadas.size(); mostradas++)
             s.append("intent: ").append(iniciadas.get(mostradas).getAction()).append(' ')

@@ -12,7 +12,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.support.v4.app.NotificationCompat;
 
 import bd.ListaAjuda;
 
@@ -49,10 +48,7 @@ public class MyActivityTest {
         assertEquals(0, db.rawQuery("select * from estacao", null).getCount());
         Notification n = d.notificacao();
         assertEquals("Jet Assistente", n.extras.getString(Notification.EXTRA_TITLE));
-        List<String> acoes = new ArrayList<>();
-        for (NotificationCompat.Action a : new NotificationCompat.WearableExtender(n).getActions())
-            acoes.add(a.getTitle().toString());
-        assertEquals(asList("Conectar a um pc", "Requisição HTTP"), acoes);
+        assertEquals(asList("Conectar a um pc", "Requisição HTTP"), d.acoes());
 
         // A later start keeps the user's data.
         db.execSQL("insert into conversa (key, resposta) values ('oi', 'olá')");
