@@ -48,6 +48,7 @@ public class EnviarSocket extends AsyncTask<String, String, String> {
 		    FileInputStream fis = new FileInputStream(f);
 		    BufferedInputStream bis = new BufferedInputStream(fis);
 		    bis.read(bytearray, 0, bytearray.length);	
+		    bis.close();
 			
 			out.write(bytearray, 0, bytearray.length);
 			

@@ -208,11 +208,12 @@ public class MyActivity extends Activity implements View.OnClickListener,
 					Speak("Cancelado");
 				} else if ((result.get(0).contains("ligar para") || result
 						.get(0).contains("ligue para")) && SIST == 0) {
-					// "ligar para " and "ligue para " are both 11 characters, so substring(11)
-					// leaves what follows. For example, "ligue para nove oito" gives "nove oito".
-					// This assumes the phrase starts the text.
-					if (result.get(0).length() > 10) {
-						String curNumber = result.get(0).substring(11);
+					// "ligar para " and "ligue para " are both 11 characters, so what follows the
+					// phrase starts 11 past it. For example, "ligue para nove oito" gives "nove oito".
+					int inicio = Math.max(result.get(0).indexOf("ligar para"),
+							result.get(0).indexOf("ligue para")) + 11;
+					if (result.get(0).length() >= inicio) {
+						String curNumber = result.get(0).substring(inicio);
 						String tratarNumero = TratarNumero(curNumber);
 						Uri number = Uri.parse("tel: " + tratarNumero);
 						// Create the intent.
@@ -459,9 +460,10 @@ public class MyActivity extends Activity implements View.OnClickListener,
 				.replace("meia", "6").replace("sete", "7").replace("oito", "8")
 				.replace("nove", "9").replace("zero", "0");
 
-		// A contact name becomes that contact's stored number. Text that matches no contact passes
-		// through, and its spaces are then removed: "9 8 6" gives "986".
-		texto = getPhoneNumber(texto);
+		// A contact name, as said or else with its digit words turned, becomes that contact's stored
+		// number. Text that matches no contact passes through, and its spaces are then removed: "9 8
+		// 6" gives "986".
+		texto = getPhoneNumber(n).equals(n) ? getPhoneNumber(texto) : getPhoneNumber(n);
 		n = texto.replace(" ", "");
 		return n;
 	}

@@ -24,6 +24,7 @@ public class Respostas extends Application{
     private SQLiteDatabase baseData;
     private String HOST;
     private Cursor cursor;
+    private RequestQueue queue;
     private int SISTEMA_COMANDO=0;
 
     @Override
@@ -147,10 +148,11 @@ public class Respostas extends Application{
         else if(url!=null)
         {
 
-            if(!url.contains("http://"))
+            if(!url.contains("://"))
                 url = "http://"+url;
 
-            RequestQueue queue = Volley.newRequestQueue(context);
+            if(queue==null)
+                queue = Volley.newRequestQueue(context);
 
             StringRequest stringRequest = new StringRequest( Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -385,7 +387,10 @@ public class Respostas extends Application{
     {
         cursor = baseData.rawQuery("select "+coluna+" from " + table + " where "+resp+" = ?", new String[]{text});
 
-        return (cursor.moveToFirst())?cursor.getString(0):null;
+        String s = (cursor.moveToFirst())?cursor.getString(0):null;
+        cursor.close();
+
+        return s;
     }
 
     private String ConectaSocket(String com)
@@ -459,6 +464,7 @@ public class Respostas extends Application{
 
         while(cursor.moveToNext())
             a+=cursor.getString(0)+"=";
+        cursor.close();
 
         try
         {

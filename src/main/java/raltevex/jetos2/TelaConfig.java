@@ -54,7 +54,7 @@ public class TelaConfig extends Activity  implements AdapterView.OnItemClickList
         ActionBar aBar = getActionBar();
         aBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#31244e")));
 
-        baseData = openOrCreateDatabase(SAMPLE_DB_NAME, MODE_WORLD_WRITEABLE, null);
+        baseData = openOrCreateDatabase(SAMPLE_DB_NAME, MODE_PRIVATE, null);
 
         lista = new ArrayList<ListaLeitura>();
         adapter = new ListaAdapter(this, lista);
@@ -82,7 +82,7 @@ public class TelaConfig extends Activity  implements AdapterView.OnItemClickList
                 if (resultCode == RESULT_OK ) {
                     if(data!=null) {
 
-                        String caminho = data.getData().getEncodedPath();
+                        String caminho = data.getData().getPath();
 
                         if (caminho.substring(caminho.length() - 3).contains("jdb")) {
                             baseData.close();
@@ -90,7 +90,7 @@ public class TelaConfig extends Activity  implements AdapterView.OnItemClickList
 
                             importDB(caminho.replace("/storage/emulated/0/", ""));
 
-                            baseData = openOrCreateDatabase(SAMPLE_DB_NAME, MODE_WORLD_WRITEABLE, null);
+                            baseData = openOrCreateDatabase(SAMPLE_DB_NAME, MODE_PRIVATE, null);
                         } else {
                             Toast.makeText(this, "Extensão invalida", Toast.LENGTH_LONG).show();
                         }
@@ -116,7 +116,10 @@ public class TelaConfig extends Activity  implements AdapterView.OnItemClickList
         super.onDestroy();
 
         if(baseData!=null)
+        {
+            baseData.close();
             baseData = null;
+        }
     }
 
     @Override
@@ -174,6 +177,7 @@ public class TelaConfig extends Activity  implements AdapterView.OnItemClickList
         {
             lista.add(new ListaLeitura(cursor.getString(0),cursor.getString(1),cursor.getInt(2)));
         }
+        cursor.close();
 
         adapter.notifyDataSetChanged();
 
@@ -265,7 +269,7 @@ public class TelaConfig extends Activity  implements AdapterView.OnItemClickList
                 else if(INDEX==2)
                     cv.put("caminhopc", text2.getText().toString().toLowerCase());
                 else if(INDEX==3)
-                    cv.put("url", text2.getText().toString().toLowerCase());
+                    cv.put("url", text2.getText().toString());
 
                 if(lt.getId()!=-1)
                 {
@@ -339,6 +343,7 @@ public class TelaConfig extends Activity  implements AdapterView.OnItemClickList
             Toast.makeText(this, "DB Exportada!, procure na pasta 'JetOS-Backups'", Toast.LENGTH_LONG).show();
         }catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Erro: " + e.toString(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -350,7 +355,7 @@ public class TelaConfig extends Activity  implements AdapterView.OnItemClickList
         String currentDBPath= "/data/"+this.getPackageName()+"/databases/"+SAMPLE_DB_NAME;
         String backupDBPath  = im;
         File currentDB = new File(data, currentDBPath);
-        File backupDB = new File(sd, backupDBPath);
+        File backupDB = backupDBPath.startsWith("/") ? new File(backupDBPath) : new File(sd, backupDBPath);
 
         try {
             FileChannel src = new FileInputStream(backupDB).getChannel();
@@ -361,6 +366,7 @@ public class TelaConfig extends Activity  implements AdapterView.OnItemClickList
             Toast.makeText(this, "DB Importada!", Toast.LENGTH_LONG).show();
         }catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Erro: " + e.toString(), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -81,7 +81,10 @@ public class ComputadorTest {
     public void fecharComando() throws Exception {
         conecta();
         assertEquals(asList(mac + "taskkill /F /im gedit.exe", mac + "killall gedit"),
-                recebe(2, () -> assertEquals("ok", d.fala("fechar comando bloco"))));
+                recebe(2, () -> {
+                    assertEquals("comando não executado", d.fala("fechar comando piano"));
+                    assertEquals("ok", d.fala("fechar comando bloco"));
+                }));
     }
 
     @Test

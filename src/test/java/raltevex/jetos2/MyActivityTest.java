@@ -20,6 +20,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -98,6 +100,16 @@ public class MyActivityTest {
         http.stop(0);
         assertEquals("luz acesa", ShadowToast.getTextOfLatestToast());
         assertEquals(asList("/luz"), pedidos);
+
+        // An https URL keeps its scheme: the TLS handshake reaches the stored host.
+        try (ServerSocket tls = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            tls.setSoTimeout(5000);
+            d.cadastra(3, "cofre", "https://127.0.0.1:" + tls.getLocalPort() + "/cofre");
+            assertEquals("Ok", d.fala("enviar requisição cofre"));
+            try (Socket c = tls.accept()) {
+                assertEquals(0x16, c.getInputStream().read());
+            }
+        }
     }
 
     @Test

@@ -1,9 +1,13 @@
 package raltevex.jetos2;
 
 import static java.util.Arrays.asList;
+import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +46,7 @@ public class TelaConfigTest {
     }
 
     @Test
-    public void exportaEImporta() {
+    public void exportaEImporta() throws Exception {
         new File("/sdcard/JetOS-Backups/JetOS-Backups.jdb").delete();
         d.cadastra(0, "oi", "olá");
         d.toca("btConf");
@@ -60,5 +64,16 @@ public class TelaConfigTest {
         d.arquivo("/storage/emulated/0/JetOS-Backups/JetOS-Backups.jdb");
         assertEquals("DB Importada!", ShadowToast.getTextOfLatestToast());
         assertEquals(asList("oi | olá"), d.linhas());
+
+        // A folder name with a space, and a file outside the phone's storage folder.
+        Path copia = Files.createDirectories(Paths.get("/sdcard/Meus Backups")).resolve("JetOS.jdb");
+        Files.copy(Paths.get("/sdcard/JetOS-Backups/JetOS-Backups.jdb"), copia, REPLACE_EXISTING);
+        for (String caminho : asList("/storage/emulated/0/Meus Backups/JetOS.jdb", "/sdcard/Meus Backups/JetOS.jdb")) {
+            d.escolhe(0);
+            d.aperta("excluir");
+            d.toca("importar");
+            d.arquivo(caminho);
+            assertEquals(asList("oi | olá"), d.linhas());
+        }
     }
 }
