@@ -463,7 +463,8 @@ public class MyActivity extends Activity implements View.OnClickListener,
 		// A contact name, as said or else with its digit words turned, becomes that contact's stored
 		// number. Text that matches no contact passes through, and its spaces are then removed: "9 8
 		// 6" gives "986".
-		texto = getPhoneNumber(n).equals(n) ? getPhoneNumber(texto) : getPhoneNumber(n);
+		String contato = getPhoneNumber(n);
+		texto = contato.equals(n) ? getPhoneNumber(texto) : contato;
 		n = texto.replace(" ", "");
 		return n;
 	}
