@@ -16,14 +16,14 @@ public class Receber extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         resp=(Respostas)context.getApplicationContext();
 
-        int e = intent.getIntExtra("NUM",-1);
+        int num = intent.getIntExtra("NUM",-1);
         String text = getMessageText(intent).toString().trim().toLowerCase();
 
-        if(e == 0)
+        if(num == COMPUTADOR)
             resp.Host(text);
-        else if(e == 1)
+        else if(num == SISTEMA_COMANDO)
             resp.SistemaComando(text);
-        else if(e == 2)
+        else if(num == REQUISICAO)
             resp.Requisicao(text);
 
         Intent i = new Intent();
