@@ -66,10 +66,10 @@ public class Respostas extends Application{
                 {
                     String comandos[]= s.substring(15).split(" e ");
 
-                    for(String com1:comandos)
+                    for(String comando:comandos)
                     {
-                        if(com1!=null&&!com1.equals("")&&!com1.equals("sistema comando"))
-                            TestSistemaComando("sistema comando "+com1.trim());
+                        if(comando!=null&&!comando.equals("")&&!comando.equals("sistema comando"))
+                            TestSistemaComando("sistema comando "+comando.trim());
                     }
 
                 }
@@ -77,10 +77,10 @@ public class Respostas extends Application{
                 {
                     String comandos[]= s.substring(14).split(" e ");
 
-                    for(String com1:comandos)
+                    for(String comando:comandos)
                     {
-                        if(com1!=null&&!com1.equals("")&&!com1.equals("comando direto"))
-                            TestComandoDireito("comando direto "+com1.trim());
+                        if(comando!=null&&!comando.equals("")&&!comando.equals("comando direto"))
+                            TestComandoDireto("comando direto "+comando.trim());
                     }
 
                 }
@@ -160,7 +160,7 @@ public class Respostas extends Application{
                     public void onResponse(String response) {
                             Toast.makeText(
                                     getApplicationContext(),
-                                    ""+response,
+                                    response,
                                     Toast.LENGTH_LONG
                             ).show();
                     }
@@ -209,9 +209,9 @@ public class Respostas extends Application{
         return s1;
     }
 
-    private String Conversa(String comamnd) {
+    private String Conversa(String comando) {
 
-        String com = comamnd.toLowerCase();
+        String com = comando.toLowerCase();
 
         String resp;
 
@@ -231,11 +231,11 @@ public class Respostas extends Application{
         }
         else if(com.contains("comando direto"))
         {
-            resp = TestComandoDireito(com);
+            resp = TestComandoDireto(com);
         }
         else if(com.contains("enviar requisição"))
         {
-            resp = TestRequisao(com);
+            resp = TestRequisicao(com);
         }
         else if(com.equalsIgnoreCase("sobrecarregar"))
         {
@@ -256,109 +256,109 @@ public class Respostas extends Application{
         return resp;
     }
 
-    private String TestSistemaComando(String c2)
+    private String TestSistemaComando(String frase)
     {
-        String c3,com;
+        String comando,com;
 
-        Log.d("COMANDOS",c2);
+        Log.d("COMANDOS",frase);
 
-        if(c2.equals("sistema comando"))
+        if(frase.equals("sistema comando"))
         {
             SISTEMA_COMANDO=1;
             com="fale o comando";
         }
-        else if(c2.contains("no dispositivo"))
+        else if(frase.contains("no dispositivo"))
         {
-            c3 =  c2.replace("sistema comando ","").trim();
+            comando =  frase.replace("sistema comando ","").trim();
 
-            Host(c2.substring(c2.indexOf("no dispositivo")+14).trim());
+            Host(frase.substring(frase.indexOf("no dispositivo")+14).trim());
 
-            c3 = c3.substring(0, c3.indexOf("no dispositivo")).trim();
-            com = SistemaComando(c3);
+            comando = comando.substring(0, comando.indexOf("no dispositivo")).trim();
+            com = SistemaComando(comando);
         }
         else
         {
-            c3 =  c2.replace("sistema comando ","").trim();
-            com = SistemaComando(c3);
+            comando =  frase.replace("sistema comando ","").trim();
+            com = SistemaComando(comando);
         }
 
         return com;
     }
 
-    private String TestComandoDireito(String c2)
+    private String TestComandoDireto(String frase)
     {
-        String c3,com;
+        String comando,com;
 
-        Log.d("COMANDOS",c2);
+        Log.d("COMANDOS",frase);
 
-        if(c2.equals("comando direto"))
+        if(frase.equals("comando direto"))
         {
             SISTEMA_COMANDO=4;
             com="fale o comando";
         }
-        else if(c2.contains("no dispositivo"))
+        else if(frase.contains("no dispositivo"))
         {
-            c3 =  c2.replace("comando direto ","").trim();
+            comando =  frase.replace("comando direto ","").trim();
 
-            Host(c2.substring(c2.indexOf("no dispositivo")+14).trim());
+            Host(frase.substring(frase.indexOf("no dispositivo")+14).trim());
 
-            c3 = c3.substring(0, c3.indexOf("no dispositivo")).trim();
-            com = ComandoDireto(c3);
+            comando = comando.substring(0, comando.indexOf("no dispositivo")).trim();
+            com = ComandoDireto(comando);
         }
         else
         {
-            c3 =  c2.replace("comando direto ","").trim();
+            comando =  frase.replace("comando direto ","").trim();
             SISTEMA_COMANDO=0;
-            com = ComandoDireto(c3);
+            com = ComandoDireto(comando);
         }
 
         return com;
     }
 
-    private String TestRequisao(String c2)
+    private String TestRequisicao(String frase)
     {
-        String c3,com;
+        String requisicao,com;
 
-        Log.d("REQUISICAO",c2);
+        Log.d("REQUISICAO",frase);
 
-        if(c2.equals("enviar requisição"))
+        if(frase.equals("enviar requisição"))
         {
             SISTEMA_COMANDO=5;
             com="fale o requisição";
         }
         else
         {
-            c3 =  c2.replace("enviar requisição ","").trim();
+            requisicao =  frase.replace("enviar requisição ","").trim();
             SISTEMA_COMANDO=0;
-            com = Requisicao(c3);
+            com = Requisicao(requisicao);
         }
 
         return com;
     }
 
-    private String TestFecharComando(String c2)
+    private String TestFecharComando(String frase)
     {
-        String c3,com;
+        String comando,com;
 
-        if(c2.equals("fechar comando"))
+        if(frase.equals("fechar comando"))
         {
             SISTEMA_COMANDO=3;
             com="fale o comando";
         }
-        else if(c2.contains("no dispositivo"))
+        else if(frase.contains("no dispositivo"))
         {
-            c3 =  c2.replace("fechar comando ","").trim();
+            comando =  frase.replace("fechar comando ","").trim();
 
-            Host(c2.substring(c2.indexOf("no dispositivo")+14).trim());
+            Host(frase.substring(frase.indexOf("no dispositivo")+14).trim());
 
-            c3 = c3.substring(0, c3.indexOf("no dispositivo")).trim();
-            com = FecharComando(c3);
+            comando = comando.substring(0, comando.indexOf("no dispositivo")).trim();
+            com = FecharComando(comando);
         }
         else
         {
-            c3 =  c2.replace("fechar comando ","").trim();
+            comando =  frase.replace("fechar comando ","").trim();
             SISTEMA_COMANDO=0;
-            com = FecharComando(c3);
+            com = FecharComando(comando);
         }
 
         return com;
@@ -396,25 +396,25 @@ public class Respostas extends Application{
     private String ConectaSocket(String com)
     {
 
-        RetreiveFeedTask teste = new RetreiveFeedTask(context);
+        RetreiveFeedTask tarefa = new RetreiveFeedTask(context);
 
-        teste.setHost(HOST, 5000);
+        tarefa.setHost(HOST, 5000);
 
-        teste.execute(com);
+        tarefa.execute(com);
 
-        return (teste.getException()!=null)?"comando não executado":"comando executado";
+        return (tarefa.getException()!=null)?"comando não executado":"comando executado";
     }
 
     public String ConectaSocket(String com, String ip)
     {
 
-        RetreiveFeedTask teste = new RetreiveFeedTask(context);
+        RetreiveFeedTask tarefa = new RetreiveFeedTask(context);
 
-        teste.setHost(ip, 5000);
+        tarefa.setHost(ip, 5000);
 
-        teste.execute(com);
+        tarefa.execute(com);
 
-        return (teste.getException()!=null)?"comando não executado":"comando executado";
+        return (tarefa.getException()!=null)?"comando não executado":"comando executado";
     }
 
     public String getHOST() {
@@ -425,9 +425,7 @@ public class Respostas extends Application{
     {
         String g = frase.replace("\\","/").replace(".exe","");
 
-        String h = g.substring(g.lastIndexOf('/') + 1);
-
-        return h;
+        return g.substring(g.lastIndexOf('/') + 1);
     }
 
     public String TratarNumero(String n)
