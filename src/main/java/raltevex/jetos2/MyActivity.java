@@ -79,7 +79,7 @@ public class MyActivity extends Activity implements View.OnClickListener,
 		// Without this listener, the "voz" and "audio" utterance IDs set in Speak would never
 		// reach onUtteranceCompleted.
 		ttobj.setOnUtteranceCompletedListener(this);
-		txtSpeechInput = (TextView) findViewById(R.id.txtSpeechInput);
+		txtSpeechInput = findViewById(R.id.txtSpeechInput);
 		getActionBar().hide();
 
 	}
@@ -103,10 +103,10 @@ public class MyActivity extends Activity implements View.OnClickListener,
 	TextToSpeech ttobj;
 
 	@Override
-	public void onUtteranceCompleted(String p1) {
+	public void onUtteranceCompleted(String utteranceId) {
 		// This callback may run off the UI thread, so starting the recognizer or the upload goes
 		// through runOnUiThread.
-		if (p1.equals("voz")) {
+		if (utteranceId.equals("voz")) {
 			this.runOnUiThread(new Runnable() {
 				public void run() {
 					if (SIST > 0) {
@@ -114,7 +114,7 @@ public class MyActivity extends Activity implements View.OnClickListener,
 					}
 				}
 			});
-		} else if (p1.equals("audio")) {
+		} else if (utteranceId.equals("audio")) {
 			this.runOnUiThread(new Runnable() {
 				public void run() {
 					// The WAV file is complete only when synthesis finishes, which is why it is
@@ -204,7 +204,7 @@ public class MyActivity extends Activity implements View.OnClickListener,
 					Opcoes();
 				} else if (result.get(0).equalsIgnoreCase("cancelar")) {
 					SIST = 0;
-					((Respostas) getApplicationContext()).SetSist(0);
+					resp.SetSist(0);
 					Speak("Cancelado");
 				} else if ((result.get(0).contains("ligar para") || result
 						.get(0).contains("ligue para")) && SIST == 0) {
@@ -350,8 +350,7 @@ public class MyActivity extends Activity implements View.OnClickListener,
 		// belongs to the key shown.
 		final ArrayList<String> list = new ArrayList<String>();
 
-		String query2 = "select key, caminho, _id  from comando order by _id desc";
-		Cursor cursor = baseData.rawQuery(query2, null);
+		Cursor cursor = baseData.rawQuery("select key, caminho, _id  from comando order by _id desc", null);
 
 		while (cursor.moveToNext()) {
 			arrayAdapter.add(cursor.getString(0));
@@ -380,8 +379,7 @@ public class MyActivity extends Activity implements View.OnClickListener,
 		final ArrayList<String> list = new ArrayList<String>();
 
 		// Same pairing as in BotaoComandos: nomepc is shown and caminhopc is passed on.
-		String query2 = "select nomepc, caminhopc, _id  from estacao order by _id desc";
-		Cursor cursor = baseData.rawQuery(query2, null);
+		Cursor cursor = baseData.rawQuery("select nomepc, caminhopc, _id  from estacao order by _id desc", null);
 
 		while (cursor.moveToNext()) {
 			arrayAdapter.add(cursor.getString(0));
@@ -404,11 +402,11 @@ public class MyActivity extends Activity implements View.OnClickListener,
 
 	private void EnviarSocket() {
 		// With no host, audio mode is turned off, so later replies are spoken on the phone.
-		String v = resp.getHOST();
+		String host = resp.getHOST();
 
-		if (v != null) {
+		if (host != null) {
 			EnviarSocket env = new EnviarSocket(this);
-			env.setHost(v, 5001);
+			env.setHost(host, 5001);
 			env.execute("Fulano");
 
 			if (env.getException() != null) {
@@ -465,8 +463,7 @@ public class MyActivity extends Activity implements View.OnClickListener,
 		// 6" gives "986".
 		String contato = getPhoneNumber(n);
 		texto = contato.equals(n) ? getPhoneNumber(texto) : contato;
-		n = texto.replace(" ", "");
-		return n;
+		return texto.replace(" ", "");
 	}
 
 	private String getPhoneNumber(String name) {
