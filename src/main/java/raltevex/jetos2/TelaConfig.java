@@ -36,8 +36,8 @@ import java.util.ArrayList;
 public class TelaConfig extends Activity  implements AdapterView.OnItemClickListener{
 
 
-    private final int REQ_CODE_SPEECH_INPUT = 100;
-    private static String SAMPLE_DB_NAME = "jetDB";
+    private final int REQ_CODE_IMPORTAR = 100;
+    private static String DB_NAME = "jetDB";
     ArrayList<ListaLeitura> lista;
     ListaAdapter adapter;
     ListView lv;
@@ -54,12 +54,12 @@ public class TelaConfig extends Activity  implements AdapterView.OnItemClickList
         ActionBar aBar = getActionBar();
         aBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#31244e")));
 
-        baseData = openOrCreateDatabase(SAMPLE_DB_NAME, MODE_PRIVATE, null);
+        baseData = openOrCreateDatabase(DB_NAME, MODE_PRIVATE, null);
 
         lista = new ArrayList<ListaLeitura>();
         adapter = new ListaAdapter(this, lista);
 
-        lv = (ListView)findViewById(R.id.lv);
+        lv = findViewById(R.id.lv);
         lv.setOnItemClickListener(this);
         lv.setAdapter(adapter);
 
@@ -78,7 +78,7 @@ public class TelaConfig extends Activity  implements AdapterView.OnItemClickList
         super.onActivityResult(reqCode, resultCode, data);
 
         switch (reqCode) {
-            case REQ_CODE_SPEECH_INPUT: {
+            case REQ_CODE_IMPORTAR: {
                 if (resultCode == RESULT_OK ) {
                     if(data!=null) {
 
@@ -86,11 +86,11 @@ public class TelaConfig extends Activity  implements AdapterView.OnItemClickList
 
                         if (caminho.substring(caminho.length() - 3).contains("jdb")) {
                             baseData.close();
-                            Log.i("TESTE", "" + caminho.replace("/storage/emulated/0/", ""));
+                            Log.i("TESTE", caminho.replace("/storage/emulated/0/", ""));
 
                             importDB(caminho.replace("/storage/emulated/0/", ""));
 
-                            baseData = openOrCreateDatabase(SAMPLE_DB_NAME, MODE_PRIVATE, null);
+                            baseData = openOrCreateDatabase(DB_NAME, MODE_PRIVATE, null);
                         } else {
                             Toast.makeText(this, "Extensão invalida", Toast.LENGTH_LONG).show();
                         }
@@ -150,7 +150,7 @@ public class TelaConfig extends Activity  implements AdapterView.OnItemClickList
         {
             Intent mysearch = new Intent(Intent.ACTION_GET_CONTENT);
             mysearch.setType("file/*");
-            startActivityForResult(mysearch, 100);
+            startActivityForResult(mysearch, REQ_CODE_IMPORTAR);
         }else if(id == R.id.exportar)
         {
             exportDB();
@@ -208,11 +208,11 @@ public class TelaConfig extends Activity  implements AdapterView.OnItemClickList
 
         builderSingle.setView(v);
 
-        final EditText text1 = (EditText)v.findViewById(R.id.etDialog);
-        final EditText text2 = (EditText)v.findViewById(R.id.etDialog2);
+        final EditText text1 = v.findViewById(R.id.etDialog);
+        final EditText text2 = v.findViewById(R.id.etDialog2);
 
-        TextView t = (TextView)v.findViewById(R.id.tvDialog);
-        TextView t2 = (TextView)v.findViewById(R.id.tvDialog2);
+        TextView t = v.findViewById(R.id.tvDialog);
+        TextView t2 = v.findViewById(R.id.tvDialog2);
 
         String ta = "";
 
@@ -327,7 +327,7 @@ public class TelaConfig extends Activity  implements AdapterView.OnItemClickList
         File sd = Environment.getExternalStorageDirectory();
         File data = Environment.getDataDirectory();
 
-        String currentDBPath= "/data/"+this.getPackageName()+"/databases/"+SAMPLE_DB_NAME;
+        String currentDBPath= "/data/"+this.getPackageName()+"/databases/"+DB_NAME;
         Log.i("BACKUP", currentDBPath);
         String backupDBPath  = "JetOS-Backups/JetOS-Backups.jdb";
         File currentDB = new File(data, currentDBPath);
@@ -347,13 +347,12 @@ public class TelaConfig extends Activity  implements AdapterView.OnItemClickList
         }
     }
 
-    private void importDB(String im ) {
+    private void importDB(String backupDBPath) {
 
         File sd = Environment.getExternalStorageDirectory();
         File data = Environment.getDataDirectory();
 
-        String currentDBPath= "/data/"+this.getPackageName()+"/databases/"+SAMPLE_DB_NAME;
-        String backupDBPath  = im;
+        String currentDBPath= "/data/"+this.getPackageName()+"/databases/"+DB_NAME;
         File currentDB = new File(data, currentDBPath);
         File backupDB = backupDBPath.startsWith("/") ? new File(backupDBPath) : new File(sd, backupDBPath);
 
