@@ -74,7 +74,7 @@ public class EnviarSocket extends AsyncTask<String, String, String> {
 	}
 
 	@Override
-	protected void onPostExecute(String arquivo_baixado) {
+	protected void onPostExecute(String resultado) {
 
 	}
 

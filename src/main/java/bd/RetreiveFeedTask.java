@@ -72,7 +72,7 @@ public class RetreiveFeedTask extends AsyncTask<String, String, String> {
 	}
 
 	@Override
-	protected void onPostExecute(String arquivo_baixado) {
+	protected void onPostExecute(String resultado) {
 
 	}
 
