@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The jobs that send to the computer, 127.0.0.1 here, where the test answers as the computer does. */
+/** What the user sends to the computer, 127.0.0.1 here, where the test answers as the computer does. */
 @RunWith(RobolectricTestRunner.class)
 public class ComputadorTest {
 

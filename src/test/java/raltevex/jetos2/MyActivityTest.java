@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs that start from MyActivity and stay on the phone. */
+/** What the user does from MyActivity that stays on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityTest {
 
